@@ -1,0 +1,20 @@
+package com.garbenor.masteran_lovebird;
+
+import android.widget.Toast;
+
+final class Audioplayer_1587441742_1881c757cf$19
+        implements Runnable {
+    final Audioplayer_1587441742_1881c757cf activity;
+
+    Audioplayer_1587441742_1881c757cf$19(Audioplayer_1587441742_1881c757cf audioplayer_1587441742_1881c757cf) {
+        activity = audioplayer_1587441742_1881c757cf;
+    }
+
+    @Override
+    public final void run() {
+        // Only removes dialog 3 and shows a toast. The track fields and trackInfoLoaded are left
+        // unchanged.
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

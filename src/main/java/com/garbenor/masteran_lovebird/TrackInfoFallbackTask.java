@@ -1,0 +1,29 @@
+package com.garbenor.masteran_lovebird;
+
+final class TrackInfoFallbackTask implements Runnable {
+    final AudioPlayerActivity owner;
+    final AudioItem item;
+
+    TrackInfoFallbackTask(AudioPlayerActivity activity, AudioItem audioItem) {
+        this.owner = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Same fields as TrackInfoLoadedListener with no lookup data. Here refreshAuthorFields
+        // runs before the fields and trackInfoReady are set.
+        this.owner.removeDialog(3);
+        this.owner.removeAtomicDialog();
+        this.owner.refreshAuthorFields();
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoYear = "";
+        this.owner.infoComment = "";
+        this.owner.infoPath = this.item.path;
+        this.owner.hideAuthors();
+        this.owner.trackInfoReady = true;
+        this.owner.showDialog(2);
+    }
+}
