@@ -86,11 +86,11 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// While SAVING, the loader is not cancelled, so an in-progress write is allowed to finish.
-		if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.cancelMode = Playlist.PlaylistLoader.CancelMode.ALL;
+		if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
+			playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
-		if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
-			playlistExpander.cancelTask();
+		if(playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isExpanding())) {
+			playlistExpander.cancel();
 		}
 		super.onDestroy();
 	}
@@ -104,10 +104,10 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 			if("com.garbenor.masteran_lovebird.Audioplayer_1587439700_ef998e8832.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if(playlistStore != null) {
-					playlistStore.cancelMode = Playlist.PlaylistLoader.CancelMode.ALL;
+					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if(playlistExpander != null) {
-					playlistExpander.cancelTask();
+					playlistExpander.cancel();
 				}
 				stopSelf();
 			}
@@ -201,7 +201,7 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 							playlistExpander.category = originalPlaylist.category;
 							playlistExpander.description = originalPlaylist.description;
 							playlistExpander.language = originalPlaylist.language;
-							playlist = playlistExpander.addTracks(playlistFiles, titles, descriptions, trackTypes).build();							
+							playlist = playlistExpander.expand(playlistFiles, titles, descriptions, trackTypes).build();							
 						}
 					}
 				}
@@ -223,7 +223,7 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// The unexpanded playlist goes to AudioService before currentPlaylist is
 						// replaced by the expanded one.
-						AudioService.setOriginalPlaylist(originalPlaylist);
+						AudioService.onPlaylistExpanded(originalPlaylist);
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.garbenor.masteran_lovebird.Audioplayer_1587439700_ef998e8832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -268,8 +268,8 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 				long loadTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 				// A cancelled or failed load returns null without changing the status here.
-				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {			
-					long age = loadTime - playlistStore.timestamp;
+				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {			
+					long age = loadTime - playlistStore.lastModified;
 					// A negative age, meaning a timestamp in the future, also counts as stale.
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
@@ -277,7 +277,7 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 					}
 					result = playlistStore.toPlaylist(this);							
 					setStatus(PlaylistStatus.FRESH);	
-					AudioService.setPlaylist(result);
+					AudioService.onPlaylistLoaded(result);
 				}
 				return result;
 			} catch(FileNotFoundException fnfe) {

@@ -114,23 +114,23 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before open, so the age is measured from when the load began.
+                // Taken before load, so the age is measured from when the load began.
                 long now = System.currentTimeMillis();
-                loader.open(Audioplayer_1587441598_7d42658536_PlaylistManager.this, filename);
-                // A cancelled or failed open returns null and leaves the status as the caller set
+                loader.load(Audioplayer_1587441598_7d42658536_PlaylistManager.this, filename);
+                // A cancelled or failed load returns null and leaves the status as the caller set
                 // it, which is LOADING from onHandleIntent.
-                if (loader.isCancelled() || loader.hasError()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
 
                     // nothing to load
                 } else {
                     // Example: now 100000 and timestamp 40000 give an age of 60000, which is
                     // accepted under an 86400000 limit. A negative age from a future timestamp
                     // counts as stale unless there is no limit.
-                    long age = now - loader.timestamp;
+                    long age = now - loader.lastModified;
                     if ((maxFileAgeMsec <= 0) || ((age >= 0) && (age <= maxFileAgeMsec))) {
 
                         // load was successful and in the acceptable time window
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // hand the loaded Playlist to the audio service
@@ -226,7 +226,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
         responseIntent.setAction(ACTION_PLAYLIST_SAVED);
         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
         responseIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(responseIntent);
+        broadcastManager.sendBroadcast(responseIntent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -259,7 +259,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
         if (playlistId != null) {
             responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(responseIntent);
+        broadcastManager.sendBroadcast(responseIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -317,12 +317,12 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A running or pending load is cancelled, but not while SAVING, so a save's loader is not
-        // given the cancel mode.
-        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isRunning()) || (loader.isPending()))) {
-            loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+        // set to CANCELLED.
+        if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving()))) {
+            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         // The expander is cancelled whatever the status.
-        if (expander != null && ((expander.isRunning()) || (expander.isPending()))) {
+        if (expander != null && ((expander.isStarted()) || (expander.isExpanding()))) {
             expander.cancel();
         }
         super.onDestroy();
@@ -369,7 +369,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                                 currentPlaylist = playlist;
                                 responseIntent.putExtra(EXTRA_FILENAME, filename);
                                 responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                broadcastManager.a(responseIntent);
+                                broadcastManager.sendBroadcast(responseIntent);
                             }
                         } else {
 
@@ -381,7 +381,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                             // an error without throwing.
                             responseIntent.putExtra(EXTRA_STATUS, status.name());
                             responseIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(responseIntent);
+                            broadcastManager.sendBroadcast(responseIntent);
                         }
                     }
                 }
@@ -425,11 +425,11 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descriptionsResID);
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
                                 expander.description = unexpandedPlaylist.description;
-                                expander.imageUrl = unexpandedPlaylist.imageUrl;
+                                expander.artwork = unexpandedPlaylist.artwork;
                                 expander.author = unexpandedPlaylist.author;
                                 expander.version = unexpandedPlaylist.version;
 
-                                playlist = expander.expand(urlFields, titles, descriptions, trackTypes).getPlaylist();
+                                playlist = expander.expand(urlFields, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -451,7 +451,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                             responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             responseIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(responseIntent);
+                            broadcastManager.sendBroadcast(responseIntent);
                         }
 
                         // Runs after EXPANDED is broadcast, so the status then moves on to SAVING
@@ -490,7 +490,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -123,11 +123,11 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
                 // Taken before the header is read, so the read time does not count toward the
                 // file's age.
                 long now = System.currentTimeMillis();
-                storage.readHeader(Audioplayer_1587441742_1881c757cf_PlaylistManager.this, filename);
+                storage.load(Audioplayer_1587441742_1881c757cf_PlaylistManager.this, filename);
                 // For a cancelled or invalid header nothing is read, the result stays null and the
                 // status stays LOADING.
-                if ( !storage.isCancelled() && !storage.isInvalid()) {
-                    long ageInMillisecs = now - storage.timestamp;
+                if ( !storage.isCancelled() && !storage.hasFailed()) {
+                    long ageInMillisecs = now - storage.lastModified;
                     // Example: with a limit of 86,400,000 a header written 90,000,000 ms ago is
                     // STALE. A timestamp later than now gives a negative age and is stale too. A
                     // limit of 0 or less accepts any age.
@@ -137,7 +137,7 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return result;
                     }
-                    result = storage.read(Audioplayer_1587441742_1881c757cf_PlaylistManager.this);
+                    result = storage.toPlaylist(Audioplayer_1587441742_1881c757cf_PlaylistManager.this);
                     setStatus(PlaylistStatus.FRESH);
                     // loadedPlaylist is not set here; that happens in broadcastLoaded.
                     AudioService.onPlaylistLoaded(result);
@@ -182,7 +182,7 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
             } else if (basePlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    // Kept in the field so a cancel can reach it while addTracks runs.
+                    // Kept in the field so a cancel can reach it while expand runs.
                     expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
                     if (expander != null) {
                         String[] suppFiles = resources.getStringArray(filesResId);
@@ -196,12 +196,12 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
                         expander.author = basePlaylist.author;
                         expander.language = basePlaylist.language;
                         expandedPlaylist = expander
-                                .addTracks(suppFiles, suppTitles, suppDescriptions, suppTrackTypes)
+                                .expand(suppFiles, suppTitles, suppDescriptions, suppTrackTypes)
                                 .build();
                     }
                 }
             }
-            // Checked after build too, since a cancel can land during addTracks.
+            // Checked after build too, since a cancel can land during expand.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
@@ -255,7 +255,7 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
         storage = new Playlist.PlaylistLoader(playlist);
         if (storage != null) {
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (IOException e) {
@@ -412,11 +412,11 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
         // Abort any running operations.
         if (status != PlaylistStatus.SAVING &&
                 storage != null &&
-                (storage.isReading() || storage.isWriting()) ) {
-            storage.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+                (storage.isLoading() || storage.isSaving()) ) {
+            storage.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
         if (expander != null &&
-                (expander.isLoading() || expander.isExpanding()) ) {
+                (expander.isStarted() || expander.isExpanding()) ) {
             expander.cancel();
         }
 
@@ -451,7 +451,7 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
                 cancelled = true;
                 // Cancel any running operations.
                 if (storage != null) {
-                    storage.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+                    storage.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

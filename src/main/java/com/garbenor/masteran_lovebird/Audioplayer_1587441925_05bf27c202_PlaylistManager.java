@@ -184,9 +184,9 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
         // A worker in SAVING status is left running; only loads are cancelled here.
         if (status != PlaylistStatus.SAVING && null != worker &&
                 (worker.isLoading() || worker.isSaving())) {
-            worker.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+            worker.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
-        if (null != expander && (expander.isStarted() || expander.isRunning())) {
+        if (null != expander && (expander.isStarted() || expander.isExpanding())) {
             expander.cancel();
         }
 
@@ -228,7 +228,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
             }
 
             // The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-            // still LOADING if open failed without an exception.
+            // still LOADING if load failed without an exception.
             if (null == playlist) {
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -301,11 +301,11 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
                         expander.author = playlist.author;
                         expander.url = playlist.url;
                         expander.flags = playlist.flags;
-                        expandedPL = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expandedPL = expander.expand(files, titles, descriptions, trackTypes).build();
                     }
                 }
             }
-            // A cancel during addTracks or build overrides the result; loadedPlaylist keeps the
+            // A cancel during expand or build overrides the result; loadedPlaylist keeps the
             // unexpanded playlist.
             if (null != expander && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -345,7 +345,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed, with the
-     * matching status set. now is read before open, so opening time does not count toward age.
+     * matching status set. now is read before load, so loading time does not count toward age.
      */
     private Playlist loadPlaylist(
             final String filename,
@@ -357,7 +357,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
         try {
             final long  now = System.currentTimeMillis();
 
-            worker.open(this, filename);
+            worker.load(this, filename);
             Playlist    playlist = null;
             if (!worker.isCancelled() && !worker.hasFailed()) {
                 // Example: maxAgeMilli 86400000 and a file changed 25 hours ago give age 90000000,
@@ -368,7 +368,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = worker.readPlaylist(this);
+                playlist = worker.toPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             }
@@ -441,7 +441,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
         if (null != intent &&
                 ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (null != worker) worker.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+            if (null != worker) worker.state = Playlist.PlaylistLoader.State.CANCELLED;
             if (null != expander) expander.cancel();
 
             stopSelf();

@@ -28,7 +28,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	/**
 	 * Status of the loading / expanding of the playlist.
 	 */
-	private volatile Status status = Status.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	/**
 	 * Used to cancel loading or expanding of the playlist.
@@ -96,26 +96,26 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 				
 				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.hasError())
+				if (!loader.isCancelled() && !loader.hasFailed())
 				{
-					final long fileAge = currentTimeMillis - loader.timestamp;
+					final long fileAge = currentTimeMillis - loader.lastModified;
 					
 					// If LoadFileMaxAge > 0, check if the loaded file is too old.
 					if ((loadFileMaxAge > 0) && ((fileAge < 0) || (fileAge > loadFileMaxAge))) {
-						setStatus(Status.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.toPlaylist(this);
 						
-						setStatus(Status.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(Status.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(Status.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -125,17 +125,17 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	/**
 	 * Reads the last saved status from SharedPreferences.
 	 */
-	static Status readStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		// UNKNOWN is returned when no status has been stored yet.
-		final Status result = Status.UNKNOWN;
+		final PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
 		final SharedPreferences playlistManagerPreferences = context.getSharedPreferences(PLAYLIST_MANAGER_PREF_FILENAME,
 				Context.MODE_PRIVATE);
 
 		if ((playlistManagerPreferences != null) && playlistManagerPreferences.contains(PREF_STATUS)) {
-			// valueOf throws IllegalArgumentException if the stored name is not a Status constant,
+			// valueOf throws IllegalArgumentException if the stored name is not a PlaylistStatus constant,
 			// so renaming a constant breaks reading a status saved under the old name.
-			return Status.valueOf(playlistManagerPreferences.getString(PREF_STATUS, result.name()));
+			return PlaylistStatus.valueOf(playlistManagerPreferences.getString(PREF_STATUS, result.name()));
 		}
 		
 		return result;
@@ -160,12 +160,12 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 		// A null playlist, or a null or empty filename, gives ERROR_SAVING and an error broadcast.
 		// The filename extra is included only when the filename is not null.
 		if ((playlist == null) || (filename == null) || ("".equals(filename))) {
-			setStatus(Status.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
 		}
 		
-		setStatus(Status.SAVING);
+		setStatus(PlaylistStatus.SAVING);
 		
 		loader = new Playlist.PlaylistLoader(playlist);
 		
@@ -176,12 +176,12 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 		try {
 			loader.save(/*context*/this, filename);
 			
-			setStatus(Status.SAVED);
+			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
 			e.printStackTrace();
 			
-			setStatus(Status.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 	}
@@ -191,7 +191,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	 * readers. Set the status before any broadcast, because broadcastError and the NOT_LOADED
 	 * broadcast send the field's current name.
 	 */
-	private void setStatus(Status status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		saveStatus(PREF_STATUS, status);
 	}
@@ -208,7 +208,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	/**
 	 * Saves the current status in SharedPreferences.
 	 */
-	private void saveStatus(String preferenceName, Status status) {
+	private void saveStatus(String preferenceName, PlaylistStatus status) {
 		// 0 = MODE_PRIVATE.
 		// MODE_PRIVATE activities in the same application get access to the created file.
 		// MODE_WORLD_READABLE / MODE_WORLD_WRITABLE means any application has access.
@@ -249,19 +249,19 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	 * These read the last stored status, which can outlast the service instance that wrote it.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return Audioplayer_1587442097_223663ad49_PlaylistManager.readStatus(context) == Status.EXPANDING;
+		return Audioplayer_1587442097_223663ad49_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		Status status = Audioplayer_1587442097_223663ad49_PlaylistManager.readStatus(context);
+		PlaylistStatus status = Audioplayer_1587442097_223663ad49_PlaylistManager.readStatus(context);
 		
-		return (status == Status.LOADING) || (status == Status.EXPANDING);
+		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		Status status = Audioplayer_1587442097_223663ad49_PlaylistManager.readStatus(context);
+		PlaylistStatus status = Audioplayer_1587442097_223663ad49_PlaylistManager.readStatus(context);
 		
-		return (status == Status.SAVING) || (status == Status.EXPANDING);
+		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
 	
 	@Override
@@ -275,15 +275,15 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// SAVING is set before the save starts, so a destroy during a save leaves the loader
 		// running and the file write can finish.
-		if (status != Status.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 			// Otherwise, saving will be aborted.
 			if ((loader != null) && (loader.isLoading() || loader.isSaving())) {
-				loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 			}
 		}
 		
 		// The expander is cancelled on destroy regardless of status.
-		if ((expander != null) && (expander.isPending() || expander.isExpanding())) {
+		if ((expander != null) && (expander.isStarted() || expander.isExpanding())) {
 			expander.cancel();
 		}
 		
@@ -297,7 +297,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 			
 			if (ACTION_LOAD.equals(action)) {
 
-				setStatus(Status.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				Playlist playlist;
@@ -314,7 +314,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 							|| (loader != null) && loader.isCancelled()
 							|| (expander != null) && expander.isCancelled()) {
 						
-						setStatus(Status.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 					else if (playlist != null) {
@@ -346,12 +346,12 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 					}
 				}
 				else {
-					setStatus(Status.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			}
 			else if (ACTION_EXPAND.equals(action)) {
-				setStatus(Status.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				
 				final Playlist playlist = getLoadedPlaylist();
 				
@@ -372,14 +372,14 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 					final boolean saveAfterExpanding = ("".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)); 
 					
 					if (cancelled) {
-						setStatus(Status.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 					}
 					else {
 						Resources resources = getResources();
 						
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							
 							if (expander != null) {
 								String[] files 			= resources.getStringArray(FILES_RES_ID);
@@ -388,11 +388,11 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 								String[] trackTypes 	= resources.getStringArray(TRACK_TYPES_RES_ID);
 								
 								expander.description = playlist.description;
-								expander.coverPath = playlist.coverPath;
+								expander.artwork = playlist.artwork;
 								expander.author = playlist.author;
 								expander.language = playlist.language;
 								
-								result = expander.expand(files, titles, descriptions, trackTypes).getExpandedPlaylist();
+								result = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -400,12 +400,12 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 					// This is checked after expand() returns, so a cancel that arrives during
 					// expansion wins over a produced result.
 					if ((expander != null) && expander.isCancelled()) {
-						setStatus(Status.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 					else {
 						if (result != null) {
-							setStatus(Status.EXPANDED);
+							setStatus(PlaylistStatus.EXPANDED);
 							AudioService.onPlaylistExpanded( playlist );
 
 							if (result != null) {
@@ -426,20 +426,20 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 							}
 						}
 						else {
-							setStatus(Status.ERROR_EXPANDING);
+							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, playlistId);
 						}
 					}
 				}
 				else {
-					setStatus(Status.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
 				// SAVING is set before the playlist is read, so concurrent is...() callers and
 				// onDestroy already see a save in progress.
-				setStatus(Status.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				
 				final Playlist playlist = getLoadedPlaylist();
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -466,7 +466,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 				cancelled = true;
 				
 				if (loader != null) {
-					loader.cancelMode = Playlist.PlaylistLoader.CancelMode.ABORT;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				
 				if (expander != null) {

@@ -101,14 +101,14 @@ public class PlaylistManager extends IntentService {
                 // maxAge 86400000 and a timestamp 25 h old gives age 90000000, which is STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A positive maxAge rejects playlists older than it (or dated in the future)
-                    long age = now - loader.timestamp;
+                    long age = now - loader.lastModified;
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.buildPlaylist(this);
+                    playlist = loader.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the PLAYLIST_LOADED broadcast goes out.
                     AudioService.onPlaylistLoaded(playlist);
@@ -330,7 +330,7 @@ public class PlaylistManager extends IntentService {
                         expander.author = incompletePlaylist.author;
 
                         expander.genre = incompletePlaylist.genre;
-                        expandedPlaylist = expander.addTracks(
+                        expandedPlaylist = expander.expand(
                                 expandedFilesStrings,
                                 expandedTitlesStrings,
                                 expandedDescriptionsStrings,
@@ -413,14 +413,14 @@ public class PlaylistManager extends IntentService {
         // SAVING, which lets a save run on.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                if (loader.isLoading() || loader.isSaving()) {
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
             }
         }
 
         if (expander != null) {
-            if (expander.isExpanding() || expander.isBuilding()) {
+            if (expander.isStarted() || expander.isExpanding()) {
                 expander.cancel();
             }
         }
@@ -437,7 +437,7 @@ public class PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelMode = Playlist.PlaylistLoader.CancelMode.CANCEL;
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
