@@ -3,7 +3,7 @@ package com.garbenor.masteran_lovebird;
 /** 
  * Receives the audio file info requested for an audio item
  */
-final class Audioplayer_1587441416_538f253158$16 implements AudioInfoJob.PlaylistCallback {
+final class Audioplayer_1587441416_538f253158$16 implements AudioInfoFetcher.PlaylistCallback {
     final Audioplayer_1587441416_538f253158 owner;
     final AudioItem audioItem;
 
@@ -13,7 +13,7 @@ final class Audioplayer_1587441416_538f253158$16 implements AudioInfoJob.Playlis
     }
 
 	@Override
-	public final void onAudioInfo(AudioInfo audiofileInfo) {		
+	public final void onResult(AudioInfo audiofileInfo) {		
 		// Passes the item captured at request time, not the owner's current selection.
 		Audioplayer_1587441416_538f253158.access$3300(owner, audioItem, audiofileInfo);
 	}

@@ -15,9 +15,9 @@ final class Audioplayer_1587441416_538f253158$17 implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
 		owner.removeDialog(3);
   		Audioplayer_1587441416_538f253158.access$5300(owner);
-  			owner.localFilename = audioItem.localFilename;
+  			owner.localFilename = audioItem.path;
   			if(trackInfo != null) {
-  				owner.interpret = trackInfo.interpret;
+  				owner.interpret = trackInfo.artist;
   				owner.trackTitle = trackInfo.title;
   				owner.performer = trackInfo.performer;
   			} else {
@@ -27,7 +27,7 @@ final class Audioplayer_1587441416_538f253158$17 implements TrackInfoListener {
   			}
   			// Album is always cleared, even when track info exists.
   			owner.album = "";
-			owner.downloadStatus = audioItem.downloadStatus;
+			owner.downloadStatus = audioItem.description;
 			Audioplayer_1587441416_538f253158.access$5100(owner);
 			owner.audioInfoRequested = true;
 			Audioplayer_1587441416_538f253158.access$5500(owner);

@@ -17,12 +17,12 @@ final class Audioplayer_1587441416_538f253158$18 implements Runnable {
 		owner.removeDialog(3);
   		Audioplayer_1587441416_538f253158.access$5300(owner);
   		Audioplayer_1587441416_538f253158.access$5500(owner);
-  			owner.localFilename = audioItem.localFilename;
+  			owner.localFilename = audioItem.path;
   			owner.interpret = "";
   			owner.trackTitle = "";
   			owner.performer = "";
   			owner.album = "";
-  			owner.downloadStatus = audioItem.downloadStatus;
+  			owner.downloadStatus = audioItem.description;
   			Audioplayer_1587441416_538f253158.access$5100(owner);
 			owner.audioInfoRequested = true;
 			owner.showDialog(2);

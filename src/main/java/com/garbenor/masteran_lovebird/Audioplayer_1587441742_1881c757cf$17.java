@@ -26,7 +26,7 @@ final class Audioplayer_1587441742_1881c757cf$17
             activity.trackGenre = "";
         }
         activity.trackComment = "";
-        activity.trackLocation = item.location;
+        activity.trackLocation = item.path;
         Audioplayer_1587441742_1881c757cf.access$5100(activity);
         // Set after the fields are filled and before access$5500 runs.
         activity.trackInfoLoaded = true;

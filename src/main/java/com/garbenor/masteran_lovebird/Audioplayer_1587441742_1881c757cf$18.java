@@ -22,7 +22,7 @@ final class Audioplayer_1587441742_1881c757cf$18
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackLocation = item.location;
+        activity.trackLocation = item.path;
         Audioplayer_1587441742_1881c757cf.access$5100(activity);
         activity.trackInfoLoaded = true;
         activity.showDialog(2);

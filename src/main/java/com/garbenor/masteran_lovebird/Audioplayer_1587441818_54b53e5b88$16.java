@@ -3,7 +3,7 @@ package com.garbenor.masteran_lovebird;
 /**
  * Bound to one item; fetched info is handed to the activity together with that item.
  */
-final class Audioplayer_1587441818_54b53e5b88$16 implements AudioInfoFetcher.Callback {
+final class Audioplayer_1587441818_54b53e5b88$16 implements AudioInfoFetcher.PlaylistCallback {
 
     final Audioplayer_1587441818_54b53e5b88 this$0;
 
@@ -15,12 +15,12 @@ final class Audioplayer_1587441818_54b53e5b88$16 implements AudioInfoFetcher.Cal
     }
 
     @Override
-    public final void onAudioInfo(AudioInfo audioinfo) {
+    public final void onResult(AudioInfo audioinfo) {
         Audioplayer_1587441818_54b53e5b88.access$3300(this$0, val$item, audioinfo);
     }
 
     @Override
-    public final void onAudioInfoError(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 keep the message in infoErrorMessage; any other code is dropped.
         if (i == -3 || i == -1) {
             this$0.infoErrorMessage = s;

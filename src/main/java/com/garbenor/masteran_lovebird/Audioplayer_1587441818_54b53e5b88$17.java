@@ -1,6 +1,6 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587441818_54b53e5b88$17 implements TrackInfoCallback {
+final class Audioplayer_1587441818_54b53e5b88$17 implements TrackInfoListener {
 
     final Audioplayer_1587441818_54b53e5b88 this$0;
 
@@ -29,7 +29,7 @@ final class Audioplayer_1587441818_54b53e5b88$17 implements TrackInfoCallback {
             this$0.infoGenre = "";
         }
         this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.infoLocation = val$item.path;
         Audioplayer_1587441818_54b53e5b88.access$5100(this$0);
         this$0.infoDialogRequested = true;
         Audioplayer_1587441818_54b53e5b88.access$5500(this$0);

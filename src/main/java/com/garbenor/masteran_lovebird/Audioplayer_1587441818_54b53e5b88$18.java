@@ -25,7 +25,7 @@ final class Audioplayer_1587441818_54b53e5b88$18 implements Runnable {
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
-        this$0.infoLocation = val$item.location;
+        this$0.infoLocation = val$item.path;
         Audioplayer_1587441818_54b53e5b88.access$5100(this$0);
         this$0.infoDialogRequested = true;
         this$0.showDialog(2);

@@ -1,6 +1,6 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587442097_223663ad49$16 implements AudioInfoLoader.PlaylistCallback {
+final class Audioplayer_1587442097_223663ad49$16 implements AudioInfoFetcher.PlaylistCallback {
   final Audioplayer_1587442097_223663ad49 activity;
   final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1587442097_223663ad49$16 implements AudioInfoLoader.Play
   }
 
   @Override
-  public final void onInfoLoaded(AudioInfo album1) {
+  public final void onResult(AudioInfo album1) {
     // Loaded info is passed on together with the item this callback was built for.
     Audioplayer_1587442097_223663ad49.access$3300(activity, item, album1);
   }

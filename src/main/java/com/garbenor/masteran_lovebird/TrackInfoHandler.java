@@ -24,7 +24,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 
 	/** Populates metadata fields and shows the song info dialog. */
 	@Override
-	public final void onTrackInfoReceived(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		owner.removeDialog(3); // track info progress dialog
 		owner.clearTrackInfoRequest();
 		// Title and description always come from the AudioItem; only artist, album and year come

@@ -10,7 +10,7 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Fields are filled and trackInfoReady set before refreshAuthorFields and showDialog(2),
         // so both see this track.
         this.owner.removeDialog(3);

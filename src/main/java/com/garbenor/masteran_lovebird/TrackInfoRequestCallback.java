@@ -1,6 +1,6 @@
 package com.garbenor.masteran_lovebird;
 
-final class TrackInfoRequestCallback implements PlaylistLookup.PlaylistCallback {
+final class TrackInfoRequestCallback implements AudioInfoFetcher.PlaylistCallback {
     final AudioPlayerActivity owner;
     final AudioItem item;
 
