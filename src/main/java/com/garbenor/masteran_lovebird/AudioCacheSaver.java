@@ -1,6 +1,8 @@
 package com.garbenor.masteran_lovebird;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -27,13 +29,18 @@ public class AudioCacheSaver extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(this, "audio_cache")
-                .setContentTitle(getString(R.string.audio_manager_notification_channel))
+        startForeground(R.id.audio_download_notification, foregroundNotification(this));
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /** The notification of the cache services that run in the foreground. */
+    static Notification foregroundNotification(Context context) {
+        return new NotificationCompat.Builder(context, "audio_cache")
+                .setContentTitle(context.getString(R.string.audio_manager_notification_channel))
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .setShowWhen(false)
-                .build());
-        return super.onStartCommand(intent, flags, startId);
+                .build();
     }
 
     @Override

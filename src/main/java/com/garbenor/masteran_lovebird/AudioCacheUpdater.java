@@ -3,7 +3,6 @@ package com.garbenor.masteran_lovebird;
 import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -34,12 +33,7 @@ public class AudioCacheUpdater extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(R.id.audio_download_notification, new NotificationCompat.Builder(this, "audio_cache")
-                .setContentTitle(getString(R.string.audio_manager_notification_channel))
-                .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setCategory(NotificationCompat.CATEGORY_SERVICE)
-                .setShowWhen(false)
-                .build());
+        startForeground(R.id.audio_download_notification, AudioCacheSaver.foregroundNotification(this));
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -224,32 +224,16 @@ public class Playlist {
 
     /**
      * Builds a playlist from an id, a title, metadata and one track per index of the arrays given
-     * to expand.
+     * to expand. It is itself the playlist that build gives.
      */
-    public static class PlaylistExpander {
+    public static class PlaylistExpander extends Playlist {
 
-        private final String id;
-        private final String title;
-        public String description;
-        public String author;
-        public String artwork;
-        public String genre;
-        public String date;
-        public String copyright;
-        public String keywords;
-        public String category;
-        public String language;
-        public String version;
-        public String url;
-        public int flags;
-        private final List<AudioItem> tracks = new ArrayList<>();
         private volatile boolean started;
         private volatile boolean expanding;
         private volatile boolean cancelled;
 
         public PlaylistExpander(String id, String title) {
-            this.id = id;
-            this.title = title;
+            super(id, title);
         }
 
         /**
@@ -270,22 +254,8 @@ public class Playlist {
         }
 
         public Playlist build() {
-            Playlist playlist = new Playlist(id, title);
-            playlist.description = description;
-            playlist.author = author;
-            playlist.artwork = artwork;
-            playlist.genre = genre;
-            playlist.date = date;
-            playlist.copyright = copyright;
-            playlist.keywords = keywords;
-            playlist.category = category;
-            playlist.language = language;
-            playlist.version = version;
-            playlist.url = url;
-            playlist.flags = flags;
-            playlist.tracks.addAll(tracks);
             started = false;
-            return playlist;
+            return this;
         }
 
         public void cancel() {
