@@ -190,7 +190,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         Intent event = new Intent();
                         event.setAction("com.example.masteran_lovebird.AudioCache.broadcast.ERROR");
                         event.addCategory(Intent.CATEGORY_DEFAULT);
-                        event.putExtra("com.example.masteran_lovebird.extra.ERROR_MESSAGE", errorMessage).putExtra("com.example.masteran_lovebird.extra.FILE", savedFromUri);
+                        event.putExtra("com.example.masteran_lovebird.extra.FILE", errorMessage);
                         broadcastManager.sendBroadcast(event);
                     }
                     else broadcastError();
