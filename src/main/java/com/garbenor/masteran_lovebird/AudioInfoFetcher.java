@@ -78,7 +78,7 @@ final class AudioInfoFetcher {
                 if (code >= 400) {
                     throw new IOException(path + ": HTTP " + code);
                 }
-                return connection.getContentLength();
+                return connection.getContentLengthLong();
             } finally {
                 connection.disconnect();
             }

@@ -108,7 +108,7 @@ public class FileDownloader extends IntentService {
                     return;
                 }
             }
-            long totalBytes = connection.getContentLength();
+            long totalBytes = connection.getContentLengthLong();
             long progressBytes = 0;
             long lastProgressTime = 0;
             boolean cancelled = false;
