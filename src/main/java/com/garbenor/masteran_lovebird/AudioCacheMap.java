@@ -1,7 +1,6 @@
 package com.garbenor.masteran_lovebird;
 
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -40,10 +39,13 @@ public class AudioCacheMap {
     }
 
     /**
-     * The app's folder in the shared music directory, so it is known without a Context.
+     * The app's own music folder, which needs no permission. AudioCacheService sets it when it is
+     * created, before the saver, loader and updater it starts make maps of their own.
      */
+    static volatile File directory;
+
     public String getDirectory() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Lovebird").getPath();
+        return directory != null ? directory.getPath() : "";
     }
 
     public synchronized boolean contains(String key) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -293,6 +294,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         // same name still pending and returns early, so no second load starts.
                         pendingLoadName = "";
                     }
+                    else if (filename.equals(pendingLoadName)) pendingLoadName = "";
                 }
                 return;
             }
@@ -460,6 +462,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public void onCreate() {
         super.onCreate();
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        AudioCacheMap.directory = getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist from API 26. The id must match the one used in
         // getNotificationBuilder. The channel is low importance, hidden on the lock screen, with
@@ -708,14 +711,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * An unknown file gets a fresh empty map, registered at once, and a load is started for it. A
-     * known map is reused, and with merge it absorbs the previous cache. currentFileName is
-     * updated in both branches.
+     * An unknown file gets a fresh map, registered at once, and a load is started for it. A known
+     * map is reused. With merge, either map absorbs the previous cache. currentFileName is updated
+     * in both branches.
      */
     private void switchCacheFile(String filename, boolean merge) {
         AudioCacheMap map = getCacheMap(filename);
         if (map == null) {
+            AudioCacheMap previous = cache;
             cache = new AudioCacheMap(getDefaultCacheSize(), itemListener);
+            if (merge && previous != null) cache.mergeFrom(previous);
             cache.statusListener = cacheStatusListener;
             putCacheMap(filename, cache);
             startLoad(filename);
@@ -937,7 +942,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     /**
      * Returns true when the URI is already pending, already cached with its file present, or a
      * download was started. Returns false when there is no cache, the URI is empty, or no network
-     * is available. The foreground notification starts before these checks.
+     * is available. The foreground notification starts before these checks, and the returns that
+     * start no download end it again.
      */
     @Override
     public final boolean download(String fromUri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
@@ -953,6 +959,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 if (new File(toPath).exists()) {
                     cache.setState(fromUri, CacheItem.CacheState.READY);
                     broadcastAlreadyInCache(fromUri, toPath);
+                    onDownloadFinished();
                     return true;
                 }
             }
@@ -985,6 +992,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return true;
             }
         }
+        onDownloadFinished();
         return false;
     }
 

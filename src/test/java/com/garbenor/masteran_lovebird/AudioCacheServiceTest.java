@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -169,13 +170,14 @@ public class AudioCacheServiceTest {
         AudioCacheService service = service();
         String uri = downloaded(service, "track.mp3");
         File file = new File(service.getItemPath(uri));
-        assertEquals(new File(service.getCacheDirectory()), file.getParentFile());
+        assertEquals(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), file.getParentFile());
         assertArrayEquals(TRACK, Files.readAllBytes(file.toPath()));
         assertEquals(CacheItem.CacheState.DOWNLOADED, service.getItem(uri).state);
         assertEquals(file.getPath(), event("DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
 
         start(service, "DOWNLOAD", "FROM_URI", uri);
         assertEquals(file.getPath(), event("ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf(app).getNextStartedService());
         // Another URI with the same last segment gets a file of its own.
         String other = downloaded(service, "other/track.mp3");
@@ -249,9 +251,13 @@ public class AudioCacheServiceTest {
         AudioCacheService second = service();
         start(second, "LOAD_CACHE", "FILENAME", "saved.cache");
         run(AudioCacheLoader.class);
+        ShadowLooper.idleMainLooper();
         second.setCurrentFile("saved.cache");
         assertTrue(second.hasItemFile(uri));
         assertEquals(path, second.getItemPath(uri));
+        // Loaded while it was not current, it is loaded again on request.
+        start(second, "LOAD_CACHE", "FILENAME", "saved.cache");
+        run(AudioCacheLoader.class);
 
         events.clear();
         start(second, "LOAD_CACHE", "FILENAME", "missing.cache");
@@ -287,7 +293,10 @@ public class AudioCacheServiceTest {
     @Test
     public void downloadForAnotherCacheFileIsRecordedInThatFile() throws IOException {
         AudioCacheService service = service();
+        // What was cached under no file goes into the first file selected.
+        String earlier = downloaded(service, "earlier.mp3");
         service.setCurrentFile("a.cache");
+        assertTrue(service.hasItemFile(earlier));
         String uri = base + "elsewhere.mp3";
         start(service, "DOWNLOAD", "FROM_URI", uri);
         service.setCurrentFile("b.cache");
