@@ -188,6 +188,7 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, originalPlaylist.id);
+					return;
 				} else if(originalPlaylist != null) {
 					Resources resources = getResources();
 					if(resources != null) {
@@ -221,9 +222,9 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 				if(playlist != null) {
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// The unexpanded playlist goes to AudioService before currentPlaylist is
-						// replaced by the expanded one.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// The expanded playlist goes to AudioService before it replaces
+						// currentPlaylist.
+						AudioService.onPlaylistExpanded(playlist);
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction("com.garbenor.masteran_lovebird.Audioplayer_1587439700_ef998e8832.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -267,7 +268,9 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 				// timestamp 25 hours earlier gives an age of 90,000,000, so the file is STALE.
 				long loadTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load returns null without changing the status here.
+				// A cancelled load returns null without changing the status here; a failed one sets
+				// ERROR_LOADING.
+				if (playlistStore.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {			
 					long age = loadTime - playlistStore.lastModified;
 					// A negative age, meaning a timestamp in the future, also counts as stale.

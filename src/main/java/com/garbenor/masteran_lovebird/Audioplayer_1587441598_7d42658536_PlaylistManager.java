@@ -117,11 +117,12 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                 // Taken before load, so the age is measured from when the load began.
                 long now = System.currentTimeMillis();
                 loader.load(Audioplayer_1587441598_7d42658536_PlaylistManager.this, filename);
-                // A cancelled or failed load returns null and leaves the status as the caller set
-                // it, which is LOADING from onHandleIntent.
+                // A cancelled load returns null and leaves the status as the caller set it, which
+                // is LOADING from onHandleIntent; a failed one sets ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
 
                     // nothing to load
+                    if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Example: now 100000 and timestamp 40000 give an age of 60000, which is
                     // accepted under an 86400000 limit. A negative age from a future timestamp
@@ -377,8 +378,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                             Intent responseIntent = new Intent();
                             responseIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the loader reported
-                            // an error without throwing.
+                            // NOT_FOUND, STALE or ERROR_LOADING.
                             responseIntent.putExtra(EXTRA_STATUS, status.name());
                             responseIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(responseIntent);
@@ -410,6 +410,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -441,9 +442,9 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the unexpanded playlist, while currentPlaylist and
-                        // the broadcast use the expanded one.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        // AudioService, currentPlaylist and the broadcast all use the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
 
                             Intent responseIntent = new Intent();

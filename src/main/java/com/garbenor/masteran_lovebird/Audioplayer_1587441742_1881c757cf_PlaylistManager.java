@@ -124,8 +124,9 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
                 // file's age.
                 long now = System.currentTimeMillis();
                 storage.load(Audioplayer_1587441742_1881c757cf_PlaylistManager.this, filename);
-                // For a cancelled or invalid header nothing is read, the result stays null and the
-                // status stays LOADING.
+                // For a cancelled or invalid header nothing is read and the result stays null; an
+                // invalid one sets ERROR_LOADING, a cancelled one is ended by handleActionLoad.
+                if (storage.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if ( !storage.isCancelled() && !storage.hasFailed()) {
                     long ageInMillisecs = now - storage.lastModified;
                     // Example: with a limit of 86,400,000 a header written 90,000,000 ms ago is
@@ -179,6 +180,7 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, basePlaylist.id);
+                return;
             } else if (basePlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -209,9 +211,9 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
             }
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService gets the base playlist; loadedPlaylist becomes the expanded one
+                // AudioService gets the expanded playlist; loadedPlaylist becomes the expanded one
                 // only inside broadcastExpanded.
-                AudioService.onPlaylistExpanded(basePlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 broadcastExpanded(expandedPlaylist);
                 // Runs after the broadcast on the same thread, so listeners get EXPANDED before
                 // SAVED or the save error.

@@ -227,8 +227,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
                 return;
             }
 
-            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-            // still LOADING if load failed without an exception.
+            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
             if (null == playlist) {
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -286,6 +285,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (null != playlist) {
                 final Resources  res = getResources();
                 if (null != res) {
@@ -315,7 +315,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
 
             if (null != expandedPL) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(expandedPL);
                 if (expandedPL != null) {
                     Intent expandedIntent = new Intent();
                     expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -359,6 +359,7 @@ public class Audioplayer_1587441925_05bf27c202_PlaylistManager extends IntentSer
 
             worker.load(this, filename);
             Playlist    playlist = null;
+            if (worker.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
             if (!worker.isCancelled() && !worker.hasFailed()) {
                 // Example: maxAgeMilli 86400000 and a file changed 25 hours ago give age 90000000,
                 // which is STALE. A negative age (lastModified after now) is also STALE.

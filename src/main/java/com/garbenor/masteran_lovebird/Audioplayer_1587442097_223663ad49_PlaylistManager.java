@@ -96,6 +96,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 				
 				loader.load(this, filename);
 				
+				if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
 					final long fileAge = currentTimeMillis - loader.lastModified;
@@ -374,6 +375,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						Resources resources = getResources();
@@ -406,7 +408,7 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 					else {
 						if (result != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded( playlist );
+							AudioService.onPlaylistExpanded( result );
 
 							if (result != null) {
 								Intent broadcastIntent = new Intent();

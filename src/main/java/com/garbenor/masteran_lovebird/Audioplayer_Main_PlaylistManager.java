@@ -85,9 +85,10 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 				// negative age, and that counts as stale when a limit is set.
 				long currentTimeInMilliSecs = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				// Cancelled or failed loads return without setting a status here; onHandleIntent
-				// picks CANCELLED_LOADING or sends the not-loaded broadcast.
+				// A failed load sets ERROR_LOADING; a cancelled one returns without a status here, and
+				// onHandleIntent picks CANCELLED_LOADING.
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+					if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				long ageInMilliSecs = currentTimeInMilliSecs - playlistFile.lastModified;
@@ -275,8 +276,8 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction("com.garbenor.masteran_lovebird.Audioplayer_1587441818_54b53e5b88.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the loader reported failure.
+						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						notLoadedIntent.putExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.STATUS", status.name());
 						notLoadedIntent.putExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.FILENAME", filename);
 						broadcaster.sendBroadcast(notLoadedIntent);
@@ -318,6 +319,7 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
 						playlist = null;
+						return;
 					}
 					else if (source != null) {
 						Resources res = getResources();
@@ -359,9 +361,9 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 						}
 						else if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the source playlist, not the expanded one, and
-							// is told before currentPlaylist changes.
-							AudioService.onPlaylistExpanded(source);
+							// AudioService receives the expanded playlist, and is told before
+							// currentPlaylist changes.
+							AudioService.onPlaylistExpanded(playlist);
 
 							if (playlist != null) {
 								Intent expandedIntent = new Intent();

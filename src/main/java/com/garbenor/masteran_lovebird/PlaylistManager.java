@@ -87,8 +87,8 @@ public class PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when stale, missing, unreadable, cancelled or failed. For cancelled or failed
-     * loads the status is left as the caller set it.
+     * Returns null when stale, missing, unreadable, cancelled or failed. For cancelled loads the
+     * status is left as the caller set it; failed ones set ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -101,6 +101,7 @@ public class PlaylistManager extends IntentService {
                 // maxAge 86400000 and a timestamp 25 h old gives age 90000000, which is STALE.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
+                if (loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // A positive maxAge rejects playlists older than it (or dated in the future)
                     long age = now - loader.lastModified;
@@ -310,9 +311,9 @@ public class PlaylistManager extends IntentService {
             }
 
             if (cancelled) {
-                // A cancelled expansion still goes through the checks below
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             } else {
                 res = getResources();
                 if (res != null) {
@@ -352,9 +353,8 @@ public class PlaylistManager extends IntentService {
             }
 
             setStatus(PlaylistStatus.EXPANDED);
-            // Receives the playlist as it was before expansion. The current playlist is swapped
-            // just below.
-            AudioService.onPlaylistExpanded(incompletePlaylist);
+            // Receives the expanded playlist. The current playlist is swapped just below.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist == null) {
                 return;

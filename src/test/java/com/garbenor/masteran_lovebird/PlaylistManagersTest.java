@@ -114,6 +114,7 @@ public class PlaylistManagersTest {
             assertEquals(PlaylistStatus.SAVED, status());
             assertTrue(new File(file).isFile());
             Playlist expanded = current();
+            assertSame(expanded, AudioService.playlist);
             List<String> paths = new ArrayList<>();
             for (AudioItem track : expanded.tracks) {
                 paths.add(track.path);
@@ -143,10 +144,10 @@ public class PlaylistManagersTest {
             assertEquals(PlaylistStatus.STALE, status());
             assertEquals(asList("broadcast.PLAYLIST_NOT_LOADED", "NOT_FOUND"), run(load(file + ".missing")));
             assertEquals(PlaylistStatus.NOT_FOUND, status());
-            // Content that is not a playlist fails without an exception, so the status stays LOADING
+            // Content that is not a playlist fails without an exception
             Files.write(new File(file).toPath(), "not a playlist".getBytes(StandardCharsets.UTF_8));
-            assertEquals(asList("broadcast.PLAYLIST_NOT_LOADED", "LOADING"), run(load(file)));
-            assertEquals(PlaylistStatus.LOADING, status());
+            assertEquals(asList("broadcast.PLAYLIST_NOT_LOADED", "ERROR_LOADING"), run(load(file)));
+            assertEquals(PlaylistStatus.ERROR_LOADING, status());
             assertNull(current());
         }
 
