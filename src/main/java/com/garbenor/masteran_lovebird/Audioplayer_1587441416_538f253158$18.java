@@ -16,7 +16,6 @@ final class Audioplayer_1587441416_538f253158$18 implements Runnable {
 		// dialog 2.
 		owner.removeDialog(3);
   		Audioplayer_1587441416_538f253158.access$5300(owner);
-  		Audioplayer_1587441416_538f253158.access$5500(owner);
   			owner.localFilename = audioItem.path;
   			owner.interpret = "";
   			owner.trackTitle = "";
@@ -25,6 +24,7 @@ final class Audioplayer_1587441416_538f253158$18 implements Runnable {
   			owner.downloadStatus = audioItem.description;
   			Audioplayer_1587441416_538f253158.access$5100(owner);
 			owner.audioInfoRequested = true;
+			Audioplayer_1587441416_538f253158.access$5500(owner);
 			owner.showDialog(2);
 	}
 };

@@ -12,11 +12,9 @@ final class Audioplayer_1587441742_1881c757cf$18
 
     @Override
     public final void run() {
-        // Same result as a null trackinfo in $17, except that access$5500 runs before the fields
-        // are filled.
+        // Same result as a null trackinfo in $17.
         activity.removeDialog(3);
         Audioplayer_1587441742_1881c757cf.access$5300(activity);
-        Audioplayer_1587441742_1881c757cf.access$5500(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
@@ -25,6 +23,7 @@ final class Audioplayer_1587441742_1881c757cf$18
         activity.trackLocation = item.path;
         Audioplayer_1587441742_1881c757cf.access$5100(activity);
         activity.trackInfoLoaded = true;
+        Audioplayer_1587441742_1881c757cf.access$5500(activity);
         activity.showDialog(2);
     }
 }

@@ -1,8 +1,7 @@
 package com.garbenor.masteran_lovebird;
 
 /**
- * Fills the same fields as the null case of $17, but access$5500 runs before they are set rather
- * than after infoDialogRequested.
+ * Fills the same fields as the null case of $17, and access$5500 runs after infoDialogRequested.
  */
 final class Audioplayer_1587441818_54b53e5b88$18 implements Runnable {
 
@@ -19,7 +18,6 @@ final class Audioplayer_1587441818_54b53e5b88$18 implements Runnable {
     public final void run() {
         this$0.removeDialog(3);
         Audioplayer_1587441818_54b53e5b88.access$5300(this$0);
-        Audioplayer_1587441818_54b53e5b88.access$5500(this$0);
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
@@ -28,6 +26,7 @@ final class Audioplayer_1587441818_54b53e5b88$18 implements Runnable {
         this$0.infoLocation = val$item.path;
         Audioplayer_1587441818_54b53e5b88.access$5100(this$0);
         this$0.infoDialogRequested = true;
+        Audioplayer_1587441818_54b53e5b88.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

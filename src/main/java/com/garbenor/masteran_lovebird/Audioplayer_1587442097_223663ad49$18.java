@@ -16,7 +16,6 @@ final class Audioplayer_1587442097_223663ad49$18 implements Runnable {
     // and path carry values.
     activity.removeDialog(3);
     Audioplayer_1587442097_223663ad49.access$5300(activity);
-    Audioplayer_1587442097_223663ad49.access$5500(activity);
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
@@ -29,6 +28,7 @@ final class Audioplayer_1587442097_223663ad49$18 implements Runnable {
 
     // Set before showDialog(2) so the dialog reads the filled-in fields.
     activity.trackInfoReady = true;
+    Audioplayer_1587442097_223663ad49.access$5500(activity);
     activity.showDialog(2);
   }
 }

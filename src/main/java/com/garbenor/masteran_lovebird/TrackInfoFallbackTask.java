@@ -11,11 +11,9 @@ final class TrackInfoFallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        // Same fields as TrackInfoLoadedListener with no lookup data. Here refreshAuthorFields
-        // runs before the fields and trackInfoReady are set.
+        // Same fields and order as TrackInfoLoadedListener with no lookup data.
         this.owner.removeDialog(3);
         this.owner.removeAtomicDialog();
-        this.owner.refreshAuthorFields();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
@@ -24,6 +22,7 @@ final class TrackInfoFallbackTask implements Runnable {
         this.owner.infoPath = this.item.path;
         this.owner.hideAuthors();
         this.owner.trackInfoReady = true;
+        this.owner.refreshAuthorFields();
         this.owner.showDialog(2);
     }
 }

@@ -27,9 +27,6 @@ final class TrackInfoRunnable implements Runnable {
 	public final void run() {
 		owner.removeDialog(3); // track info progress dialog
 		owner.clearTrackInfoRequest();
-		// Unlike TrackInfoHandler, views are refreshed before the song fields are set and before
-		// songInfoReady becomes true.
-		owner.refreshViews();
 		owner.songTitle = item.title;
 		// The track info fields are blanked so values from an earlier song are not shown.
 		owner.songArtist = "";
@@ -39,6 +36,9 @@ final class TrackInfoRunnable implements Runnable {
 		owner.songDescription = item.description;
 		owner.updateSongInfo();
 		owner.songInfoReady = true;
+		// As in TrackInfoHandler, views are refreshed after the song fields are set and
+		// songInfoReady becomes true.
+		owner.refreshViews();
 		owner.showDialog(2); // song info dialog
 	}
 }

@@ -87,12 +87,7 @@ public class PlayerScreensTest {
 
     @Test
     public void tappedFileWithTagsShowsTheTrackAndItsTags() throws Exception {
-        File audio = new File(app.getFilesDir(), "tagged.mp3");
-        try (FileOutputStream out = new FileOutputStream(audio)) {
-            out.write(new byte[64]);
-        }
-        addTags(audio.getPath());
-        AudioItem item = new AudioItem(audio.getPath(), "Local Track", "Local description", "audio/mpeg");
+        AudioItem item = taggedFile();
         PlayerActivity activity = openAndTap(item);
 
         assertEquals(dialogText(item, true), infoDialogText(activity));
@@ -115,7 +110,10 @@ public class PlayerScreensTest {
             AudioItem item = new AudioItem("http://127.0.0.1:" + server.getAddress().getPort() + "/live",
                     "Live Track", "Live description", "audio/mpeg");
             addTags(item.path); // a stream of unknown length is not read for tags
-            assertEquals(dialogText(item, false), infoDialogText(openAndTap(item)));
+            PlayerActivity activity = openAndTap(taggedFile(), item);
+            assertEquals(dialogText(item, false), infoDialogText(activity));
+            // the artist of the track tapped before is gone
+            assertEquals("", activity.getActionBar().getSubtitle());
         } finally {
             server.stop(0);
         }
@@ -156,24 +154,36 @@ public class PlayerScreensTest {
         return opened.get(opened.size() - 1).get();
     }
 
-    /** Opens the screen on a saved playlist of the one track, taps it and waits for the answer. */
-    private PlayerActivity openAndTap(AudioItem item) throws Exception {
+    /** Opens the screen on a saved playlist of the tracks, taps each in turn and waits for the answer. */
+    private PlayerActivity openAndTap(AudioItem... items) throws Exception {
         Playlist playlist = new Playlist(screen.getSimpleName(), "Test");
-        playlist.tracks.add(item);
+        playlist.tracks.addAll(Arrays.asList(items));
         new Playlist.PlaylistLoader(playlist).save(app, app.getFilesDir() + "/" + screen.getSimpleName() + ".playlist");
         PlayerActivity activity = open();
         Start.runServices();
-        Start.list(activity).getChildAt(0).performClick();
+        for (int tap = 0; tap < items.length; tap++) {
+            Start.list(activity).getChildAt(tap).performClick();
 
-        // (Robolectric's removeDialog forgets the dialog without dismissing it)
-        Dialog progress = shadowOf(activity).getDialogById(3);
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 1000 && shadowOf(activity).getDialogById(3) != null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            // (Robolectric's removeDialog forgets the dialog without dismissing it)
+            Dialog progress = shadowOf(activity).getDialogById(3);
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            for (int i = 0; i < 1000 && shadowOf(activity).getDialogById(3) != null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNull(shadowOf(activity).getDialogById(3));
         }
-        assertNull(shadowOf(activity).getDialogById(3));
         return activity;
+    }
+
+    /** A local audio file with all the tags. */
+    private AudioItem taggedFile() throws IOException {
+        File audio = new File(app.getFilesDir(), "tagged.mp3");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[64]);
+        }
+        addTags(audio.getPath());
+        return new AudioItem(audio.getPath(), "Local Track", "Local description", "audio/mpeg");
     }
 
     private String infoDialogText(PlayerActivity activity) {
