@@ -43,7 +43,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 				fRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			
 			
-			((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(
+			ColumnGridLayoutManager.super.setSpanCount(
 					computeSpanCount( spanCount ));
 		}
 	};
@@ -116,7 +116,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		// Held weakly, and cleared on detach, so the manager does not keep a detached view alive.
 		recyclerViewRef = new WeakReference<RecyclerView>(view);
 		
-		setSpanCount(computeSpanCount(spanCount));
+		super.setSpanCount(computeSpanCount(spanCount));
 	}
 
 	@Override
@@ -132,7 +132,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 	{
 		super.setSpanCount(spanCount);
 		
-		// The stored count is used as the preferred count the next time the count is computed.
+		// The stored count is used as the preferred count the next time the count is computed;
+		// computed counts go to super.setSpanCount and leave it as it is.
 		this.spanCount = spanCount;
 	}
 }
