@@ -191,7 +191,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         Intent event = new Intent();
                         event.setAction("com.example.masteran_lovebird.AudioCache.broadcast.ERROR");
                         event.addCategory(Intent.CATEGORY_DEFAULT);
-                        event.putExtra("com.example.masteran_lovebird.extra.FILE", errorMessage);
+                        event.putExtra("com.example.masteran_lovebird.extra.ERROR_MESSAGE", errorMessage);
+                        event.putExtra("com.example.masteran_lovebird.extra.FILE", savedFromUri);
                         broadcastManager.sendBroadcast(event);
                     }
                     else broadcastError();
@@ -1019,28 +1020,26 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     @Override
     public final boolean deleteItem(String key) {
         if (cache != null && key != null && key.length() > 0) {
-            if (NetworkUtils.isAvailable()) {
-                if (cache.isDownloaded(key)) {
-                    String toPath = cache.getFilePath(key);
-                    if (toPath != null && toPath.length() > 0) {
-                        if (new File(toPath).exists()) {
-                            FileDeleteTask task = new FileDeleteTask(success -> {
-                                if (success) {
-                                    cache.setDownloaded(key, false);
-                                    cache.setState(key, CacheItem.CacheState.READY);
-                                    broadcastDeleted(key, toPath);
-                                }
-                                else broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, toPath));
-                            });
-                            task.execute(toPath);
-                        }
-                        else {
-                            cache.setDownloaded(key, false);
-                            cache.setState(key, CacheItem.CacheState.READY);
-                        }
+            if (cache.isDownloaded(key)) {
+                String toPath = cache.getFilePath(key);
+                if (toPath != null && toPath.length() > 0) {
+                    if (new File(toPath).exists()) {
+                        FileDeleteTask task = new FileDeleteTask(success -> {
+                            if (success) {
+                                cache.setDownloaded(key, false);
+                                cache.setState(key, CacheItem.CacheState.READY);
+                                broadcastDeleted(key, toPath);
+                            }
+                            else broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, toPath));
+                        });
+                        task.execute(toPath);
                     }
-                    return true;
+                    else {
+                        cache.setDownloaded(key, false);
+                        cache.setState(key, CacheItem.CacheState.READY);
+                    }
                 }
+                return true;
             }
         }
         return false;

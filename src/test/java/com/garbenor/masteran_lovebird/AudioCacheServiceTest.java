@@ -195,8 +195,9 @@ public class AudioCacheServiceTest {
             assertEquals(CacheItem.CacheState.ERROR, service.getItem(uri).state);
             assertFalse(service.hasItemFile(uri));
             assertFalse(new File(service.getItemPath(uri)).exists());
-            // The service passes the downloader's message on as FILE
-            assertTrue(event("ERROR").getStringExtra(P + "extra.FILE").contains(request[1]));
+            Intent error = event("ERROR");
+            assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
+            assertTrue(error.getStringExtra(P + "extra.ERROR_MESSAGE").contains(request[1]));
         }
     }
 
