@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -126,7 +127,7 @@ public class Audioplayer_1587439700_ef998e8832_PlaylistManager extends IntentSer
 			String filename = intent.getStringExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.FILENAME");
 			// Without the extra, the limit is one day: 60*60*24*1000 = 86,400,000 ms.
 			// createLoadIntent always sends 0.
-			long maxAgeMillisecs = intent.getLongExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.MAX_AGE_MILLISECS", 60l*60*24*1000L);
+			long maxAgeMillisecs = intent.getLongExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 			Playlist playlist = null;
 			if(filename != null && !"".equals(filename)) {
 				playlist = loadPlaylist(filename, maxAgeMillisecs);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
             try {
                 // Taken before load, so the age is measured from when the load began.
                 long now = System.currentTimeMillis();
-                loader.load(Audioplayer_1587441598_7d42658536_PlaylistManager.this, filename);
+                loader.load(this, filename);
                 // A cancelled load returns null and leaves the status as the caller set it, which
                 // is LOADING from onHandleIntent; a failed one sets ERROR_LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
@@ -162,7 +163,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_FILENAME, MODE_PRIVATE);
         if ((settings != null) && settings.contains(KEY_LAST_CALL_RESULT)) {
             String resultString = settings.getString(KEY_LAST_CALL_RESULT, PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(resultString);
@@ -232,7 +233,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
 
     private void saveStatus(String key, PlaylistStatus status) {
 
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_FILENAME, 0);
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_FILENAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -344,7 +345,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default applies only when the extra is absent; newLoadIntent always puts 0
                 // for no limit. 86400000 = 24 × 60 × 60 × 1000.
-                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); // default to a day
+                final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS); // default to a day
 
                 Playlist playlist = null;
 
@@ -473,7 +474,7 @@ public class Audioplayer_1587441598_7d42658536_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever currentPlaylist holds when this intent is handled; null results
                 // in ERROR_SAVING.
-                savePlaylist(Audioplayer_1587441598_7d42658536_PlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
 
             } else if (ACTION_CANCEL.equals(action)) {
                 // handled in onStartCommand

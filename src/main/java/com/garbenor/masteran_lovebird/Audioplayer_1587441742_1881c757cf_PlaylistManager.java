@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
         String filename = intent.getStringExtra(EXTRA_FILENAME);
         // Without the extra the limit is one day (24 × 60 × 60 × 1000 = 86,400,000 ms).
         // createLoadIntent always sends 0, which turns the age check off.
-        long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+        long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
         if (filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_LOADING);
             broadcastError(filename, null);
@@ -115,7 +116,6 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
     // Handle the load action, hiding the nitty-gritty.
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist result = null;
-        PlaylistStatus errorStatus;
         // Kept in the field so onStartCommand and onDestroy can abort this loader mid-read.
         storage = new Playlist.PlaylistLoader();
         if (storage != null) {
@@ -146,12 +146,10 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so it must be caught first to give
                 // NOT_FOUND rather than ERROR_LOADING.
-                errorStatus = PlaylistStatus.NOT_FOUND;
-                setStatus(errorStatus);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                errorStatus = PlaylistStatus.ERROR_LOADING;
-                setStatus(errorStatus);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return result;
@@ -279,9 +277,9 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
     }
 
     private void saveStatusPref(String statusPref, PlaylistStatus newStatusValue) {
-        SharedPreferences status = getSharedPreferences(preferencesName, MODE_PRIVATE);
-        if (status != null) {
-            SharedPreferences.Editor statusEditor = status.edit();
+        SharedPreferences prefs = getSharedPreferences(preferencesName, MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor statusEditor = prefs.edit();
             if (statusEditor != null) {
                 statusEditor.putString(statusPref, newStatusValue.name());
                 // commit writes synchronously, so once this returns, readStatus from another
@@ -322,13 +320,13 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
     }
 
     private void broadcastExpanded(Playlist playlist) {
-        Intent playlistLoadedIntent = new Intent();
-        playlistLoadedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
-        playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent expandedIntent = new Intent();
+        expandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Set before sending, so receivers that call getLoadedPlaylist see the expanded playlist.
         loadedPlaylist = playlist;
-        playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.sendBroadcast(playlistLoadedIntent);
+        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcaster.sendBroadcast(expandedIntent);
     }
 
     private void broadcastNotLoaded(String filename) {
@@ -357,11 +355,11 @@ public class Audioplayer_1587441742_1881c757cf_PlaylistManager extends IntentSer
 
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences status = context.getSharedPreferences(preferencesName, MODE_PRIVATE);
-        if (status != null && status.contains(STATUS_PREF)) {
+        SharedPreferences prefs = context.getSharedPreferences(preferencesName, MODE_PRIVATE);
+        if (prefs != null && prefs.contains(STATUS_PREF)) {
             // The stored value is the enum name written by saveStatusPref; a missing key gives
             // UNKNOWN.
-            result = PlaylistStatus.valueOf(status.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name()));
+            result = PlaylistStatus.valueOf(prefs.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name()));
         }
         return result;
     }

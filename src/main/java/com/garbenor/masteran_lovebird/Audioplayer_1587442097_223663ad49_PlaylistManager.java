@@ -210,7 +210,6 @@ public class Audioplayer_1587442097_223663ad49_PlaylistManager extends IntentSer
 	 * Saves the current status in SharedPreferences.
 	 */
 	private void saveStatus(String preferenceName, PlaylistStatus status) {
-		// 0 = MODE_PRIVATE.
 		// MODE_PRIVATE activities in the same application get access to the created file.
 		// MODE_WORLD_READABLE / MODE_WORLD_WRITABLE means any application has access.
 		final SharedPreferences playlistManagerPreferences = getSharedPreferences(PLAYLIST_MANAGER_PREF_FILENAME,

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -244,7 +245,7 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 				// Retrieve parameters from intent
 				filename = intent.getStringExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.FILENAME");
 				// Maximum age in milliseconds, one day if not provided
-				long maxAgeInMilliSecs = intent.getLongExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maxAgeInMilliSecs = intent.getLongExtra("com.garbenor.masteran_lovebird.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				// A null or empty filename reports ERROR_LOADING without creating a loader.
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -523,11 +524,9 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 	 *         <code>false</code> otherwise.
 	 */
 	static boolean isExpanding(final ContextWrapper obj) {
-		boolean expanding = false;
 		// Reads the persisted status, which stays as last written after the service stops, so an
 		// interrupted run can still report EXPANDING.
-		expanding = (readStatus(obj) == PlaylistStatus.EXPANDING);
-		return expanding;
+		return (readStatus(obj) == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -537,10 +536,8 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 	 *         <code>false</code> otherwise.
 	 */
 	static boolean isLoadingOrExpanding(final ContextWrapper obj) {
-		boolean loadingOrExpanding = false;
 		PlaylistStatus status = readStatus(obj);
-		loadingOrExpanding = (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
-		return loadingOrExpanding;
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -550,9 +547,7 @@ public class Audioplayer_Main_PlaylistManager extends IntentService {
 	 *         <code>false</code> otherwise.
 	 */
 	static boolean isSavingOrExpanding(final ContextWrapper obj) {
-		boolean savingOrExpanding = false;
 		PlaylistStatus status = readStatus(obj);
-		savingOrExpanding = (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
-		return savingOrExpanding;
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 }
