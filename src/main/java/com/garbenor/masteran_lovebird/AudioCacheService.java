@@ -64,32 +64,32 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private AudioCacheApi.StatusListener statusListener;
 
     /**
-     * A failed deletion is reported as an error message naming the content URI.
+     * A failed deletion is reported as an error message naming the file's path.
      */
-    private AudioCacheMap.ItemListener itemListener = (filename, contentUri, deleted) -> {
-        if (deleted) broadcastDeleted(filename, contentUri);
-        else broadcastErrorMessage(filename, getString(R.string.unable_to_delete_file, contentUri));
+    private AudioCacheMap.ItemListener itemListener = (fromUri, toPath, deleted) -> {
+        if (deleted) broadcastDeleted(fromUri, toPath);
+        else broadcastErrorMessage(fromUri, getString(R.string.unable_to_delete_file, toPath));
     };
 
-    private AudioCacheApi.StatusListener cacheStatusListener = (filename, status) -> {
+    private AudioCacheApi.StatusListener cacheStatusListener = (fromUri, status) -> {
         // Stamping the change time makes saveIfChanged write the cache later.
         lastChangeTime = System.currentTimeMillis();
         Intent intent = new Intent();
         intent.setAction("com.example.masteran_lovebird.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.masteran_lovebird.extra.STATUS", status.name());
-        intent.putExtra("com.example.masteran_lovebird.extra.FILE", filename);
+        intent.putExtra("com.example.masteran_lovebird.extra.FILE", fromUri);
         broadcastManager.sendBroadcast(intent);
-        if (statusListener != null) statusListener.onStatusChanged(filename, status);
+        if (statusListener != null) statusListener.onStatusChanged(fromUri, status);
     };
 
     /**
      * Dropping the set when it empties keeps the null-means-empty rule.
      */
-    private void removePendingDownload(String filename)
+    private void removePendingDownload(String fromUri)
     {
         if (pendingDownloads != null) {
-            pendingDownloads.remove(filename);
+            pendingDownloads.remove(fromUri);
             if (pendingDownloads.isEmpty()) pendingDownloads = null;
         }
     }
@@ -607,9 +607,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private static String fileNameOf(final String filePathName) {
         if (filePathName == null) return "";
-        int divPos = -1;
         String result = filePathName;
-        divPos = result.lastIndexOf('/');
+        int divPos = result.lastIndexOf('/');
         if (divPos < 0) {
             divPos = result.lastIndexOf('\\');
         }
@@ -662,13 +661,13 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         return START_NOT_STICKY;
     }
 
-    private void addPendingDownload(String filename) {
+    private void addPendingDownload(String fromUri) {
         if (pendingDownloads == null) pendingDownloads = new ArraySet<>();
-        pendingDownloads.add(filename);
+        pendingDownloads.add(fromUri);
     }
 
-    final boolean isDownloadPending(String filename) {
-        return pendingDownloads != null && filename != null && pendingDownloads.contains(filename);
+    final boolean isDownloadPending(String fromUri) {
+        return pendingDownloads != null && fromUri != null && pendingDownloads.contains(fromUri);
     }
 
     /**
@@ -739,7 +738,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long now = System.currentTimeMillis();
             startSave(currentFileName, cache);
         }
     }
