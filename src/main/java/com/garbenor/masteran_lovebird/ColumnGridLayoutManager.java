@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -33,14 +32,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 		@Override
 		public final void onGlobalLayout()
 		{
-			final View fRecyclerView = recyclerView;
-			
 			// The listener is removed first so it runs only once. Before API 16 only the older
 			// method name exists.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-				fRecyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			else
-				fRecyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			
 			
 			ColumnGridLayoutManager.super.setSpanCount(
@@ -104,7 +101,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager
 			return bestSpanCount;
 		}
 		
-		recyclerView.getWidth();
 		return preferredSpanCount;
 	}
 
