@@ -18,7 +18,7 @@ import java.util.HashMap;
 final class AudioInfoFetcher {
 
     /** Told what a look at a track's audio found. */
-    interface PlaylistCallback {
+    interface Callback {
         /** The audio's info, or null when it could not be looked at (after onError). */
         void onResult(AudioInfo info);
 
@@ -29,7 +29,7 @@ final class AudioInfoFetcher {
     private AudioInfoFetcher() {
     }
 
-    static void fetch(final AudioItem item, final PlaylistCallback callback) {
+    static void fetch(final AudioItem item, final Callback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

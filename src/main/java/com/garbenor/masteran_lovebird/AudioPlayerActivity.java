@@ -42,7 +42,7 @@ public class AudioPlayerActivity extends PlayerActivity {
     }
 
     @Override
-    AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item) {
+    AudioInfoFetcher.Callback infoCallback(AudioItem item) {
         return new TrackInfoRequestCallback(this, item);
     }
 
@@ -55,15 +55,15 @@ public class AudioPlayerActivity extends PlayerActivity {
         onAudioInfo(info, new TrackInfoErrorTask(this), new TrackInfoFallbackTask(this, item), new TrackInfoLoadedListener(this, item));
     }
 
-    void removeAtomicDialog() {
+    void removeInfoDialog() {
         removeDialog(2);
     }
 
-    void hideAuthors() {
+    void updateInfoText() {
         makeInfoText(infoTitle, infoArtist, infoAlbum, infoYear, infoComment, infoPath);
     }
 
-    void refreshAuthorFields() {
+    void refreshArtist() {
         showArtist(trackInfoReady, infoArtist);
     }
 }

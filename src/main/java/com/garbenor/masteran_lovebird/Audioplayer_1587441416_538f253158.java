@@ -7,9 +7,9 @@ import android.content.Intent;
  */
 public class Audioplayer_1587441416_538f253158 extends PlayerActivity {
 
-    String trackTitle, interpret, performer, album, downloadStatus, localFilename;
+    String trackTitle, trackArtist, performer, album, trackDescription, trackPath;
     boolean audioInfoRequested;
-    String lastFailedAction;
+    String lastErrorMessage;
 
     @Override
     Class<?> manager() {
@@ -37,8 +37,8 @@ public class Audioplayer_1587441416_538f253158 extends PlayerActivity {
     }
 
     @Override
-    AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item) {
-        return new Audioplayer_1587441416_538f253158$16(this, item);
+    AudioInfoFetcher.Callback infoCallback(AudioItem item) {
+        return new Audioplayer_1587441416_538f253158_AudioInfoCallback(this, item);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class Audioplayer_1587441416_538f253158 extends PlayerActivity {
         return audioInfoRequested;
     }
 
-    static void access$3300(Audioplayer_1587441416_538f253158 screen, AudioItem item, AudioInfo info) {
-        screen.onAudioInfo(info, new Audioplayer_1587441416_538f253158$19(screen), new Audioplayer_1587441416_538f253158$18(screen, item), new Audioplayer_1587441416_538f253158$17(screen, item));
+    void loadTrackInfo(AudioItem item, AudioInfo info) {
+        onAudioInfo(info, new Audioplayer_1587441416_538f253158_TrackInfoErrorTask(this), new Audioplayer_1587441416_538f253158_TrackInfoFallbackTask(this, item), new Audioplayer_1587441416_538f253158_TrackInfoHandler(this, item));
     }
 
-    static void access$5300(Audioplayer_1587441416_538f253158 screen) {
-        screen.removeDialog(2);
+    void removeInfoDialog() {
+        removeDialog(2);
     }
 
-    static void access$5100(Audioplayer_1587441416_538f253158 screen) {
-        screen.makeInfoText(screen.trackTitle, screen.interpret, screen.performer, screen.album, screen.downloadStatus, screen.localFilename);
+    void updateInfoText() {
+        makeInfoText(trackTitle, trackArtist, performer, album, trackDescription, trackPath);
     }
 
-    static void access$5500(Audioplayer_1587441416_538f253158 screen) {
-        screen.showArtist(screen.audioInfoRequested, screen.interpret);
+    void refreshArtist() {
+        showArtist(audioInfoRequested, trackArtist);
     }
 }

@@ -37,8 +37,8 @@ public class Audioplayer_1587441742_1881c757cf extends PlayerActivity {
     }
 
     @Override
-    AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item) {
-        return new Audioplayer_1587441742_1881c757cf$16(this, item);
+    AudioInfoFetcher.Callback infoCallback(AudioItem item) {
+        return new Audioplayer_1587441742_1881c757cf_AudioInfoCallback(this, item);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class Audioplayer_1587441742_1881c757cf extends PlayerActivity {
         return trackInfoLoaded;
     }
 
-    static void access$3300(Audioplayer_1587441742_1881c757cf screen, AudioItem item, AudioInfo info) {
-        screen.onAudioInfo(info, new Audioplayer_1587441742_1881c757cf$19(screen), new Audioplayer_1587441742_1881c757cf$18(screen, item), new Audioplayer_1587441742_1881c757cf$17(screen, item));
+    void loadTrackInfo(AudioItem item, AudioInfo info) {
+        onAudioInfo(info, new Audioplayer_1587441742_1881c757cf_TrackInfoErrorTask(this), new Audioplayer_1587441742_1881c757cf_TrackInfoFallbackTask(this, item), new Audioplayer_1587441742_1881c757cf_TrackInfoHandler(this, item));
     }
 
-    static void access$5300(Audioplayer_1587441742_1881c757cf screen) {
-        screen.removeDialog(2);
+    void removeInfoDialog() {
+        removeDialog(2);
     }
 
-    static void access$5100(Audioplayer_1587441742_1881c757cf screen) {
-        screen.makeInfoText(screen.trackTitle, screen.trackArtist, screen.trackAlbum, screen.trackGenre, screen.trackComment, screen.trackLocation);
+    void updateInfoText() {
+        makeInfoText(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackLocation);
     }
 
-    static void access$5500(Audioplayer_1587441742_1881c757cf screen) {
-        screen.showArtist(screen.trackInfoLoaded, screen.trackArtist);
+    void refreshArtist() {
+        showArtist(trackInfoLoaded, trackArtist);
     }
 }

@@ -37,8 +37,8 @@ public class Audioplayer_1587441818_54b53e5b88 extends PlayerActivity {
     }
 
     @Override
-    AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item) {
-        return new Audioplayer_1587441818_54b53e5b88$16(this, item);
+    AudioInfoFetcher.Callback infoCallback(AudioItem item) {
+        return new Audioplayer_1587441818_54b53e5b88_AudioInfoCallback(this, item);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class Audioplayer_1587441818_54b53e5b88 extends PlayerActivity {
         return infoDialogRequested;
     }
 
-    static void access$3300(Audioplayer_1587441818_54b53e5b88 screen, AudioItem item, AudioInfo info) {
-        screen.onAudioInfo(info, new Audioplayer_1587441818_54b53e5b88$19(screen), new Audioplayer_1587441818_54b53e5b88$18(screen, item), new Audioplayer_1587441818_54b53e5b88$17(screen, item));
+    void loadTrackInfo(AudioItem item, AudioInfo info) {
+        onAudioInfo(info, new Audioplayer_1587441818_54b53e5b88_TrackInfoErrorTask(this), new Audioplayer_1587441818_54b53e5b88_TrackInfoFallbackTask(this, item), new Audioplayer_1587441818_54b53e5b88_TrackInfoHandler(this, item));
     }
 
-    static void access$5300(Audioplayer_1587441818_54b53e5b88 screen) {
-        screen.removeDialog(2);
+    void removeInfoDialog() {
+        removeDialog(2);
     }
 
-    static void access$5100(Audioplayer_1587441818_54b53e5b88 screen) {
-        screen.makeInfoText(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre, screen.infoComment, screen.infoLocation);
+    void updateInfoText() {
+        makeInfoText(infoTitle, infoArtist, infoAlbum, infoGenre, infoComment, infoLocation);
     }
 
-    static void access$5500(Audioplayer_1587441818_54b53e5b88 screen) {
-        screen.showArtist(screen.infoDialogRequested, screen.infoArtist);
+    void refreshArtist() {
+        showArtist(infoDialogRequested, infoArtist);
     }
 }

@@ -37,8 +37,8 @@ public class Audioplayer_1587442097_223663ad49 extends PlayerActivity {
     }
 
     @Override
-    AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item) {
-        return new Audioplayer_1587442097_223663ad49$16(this, item);
+    AudioInfoFetcher.Callback infoCallback(AudioItem item) {
+        return new Audioplayer_1587442097_223663ad49_AudioInfoCallback(this, item);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class Audioplayer_1587442097_223663ad49 extends PlayerActivity {
         return trackInfoReady;
     }
 
-    static void access$3300(Audioplayer_1587442097_223663ad49 screen, AudioItem item, AudioInfo info) {
-        screen.onAudioInfo(info, new Audioplayer_1587442097_223663ad49$19(screen), new Audioplayer_1587442097_223663ad49$18(screen, item), new Audioplayer_1587442097_223663ad49$17(screen, item));
+    void loadTrackInfo(AudioItem item, AudioInfo info) {
+        onAudioInfo(info, new Audioplayer_1587442097_223663ad49_TrackInfoErrorTask(this), new Audioplayer_1587442097_223663ad49_TrackInfoFallbackTask(this, item), new Audioplayer_1587442097_223663ad49_TrackInfoHandler(this, item));
     }
 
-    static void access$5300(Audioplayer_1587442097_223663ad49 screen) {
-        screen.removeDialog(2);
+    void removeInfoDialog() {
+        removeDialog(2);
     }
 
-    static void access$5100(Audioplayer_1587442097_223663ad49 screen) {
-        screen.makeInfoText(screen.trackInfoTitle, screen.trackInfoArtist, screen.trackInfoAlbum, screen.trackInfoGenre, screen.trackInfoComment, screen.trackInfoPath);
+    void updateInfoText() {
+        makeInfoText(trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoGenre, trackInfoComment, trackInfoPath);
     }
 
-    static void access$5500(Audioplayer_1587442097_223663ad49 screen) {
-        screen.showArtist(screen.trackInfoReady, screen.trackInfoArtist);
+    void refreshArtist() {
+        showArtist(trackInfoReady, trackInfoArtist);
     }
 }

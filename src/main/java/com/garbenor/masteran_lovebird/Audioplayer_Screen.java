@@ -14,7 +14,7 @@ public class Audioplayer_Screen extends PlayerActivity {
 	String songComment;
 	String songDescription;
 	boolean songInfoReady;
-	String failedFilename;
+	String trackInfoError;
 
 	@Override
 	Class<?> manager() {
@@ -42,7 +42,7 @@ public class Audioplayer_Screen extends PlayerActivity {
 	}
 
 	@Override
-	AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item) {
+	AudioInfoFetcher.Callback infoCallback(AudioItem item) {
 		return new LoadPlaylistCallback(this, item);
 	}
 
@@ -51,11 +51,11 @@ public class Audioplayer_Screen extends PlayerActivity {
 		return songInfoReady;
 	}
 
-	void playOnResume(AudioItem item, AudioInfo info) {
+	void loadTrackInfo(AudioItem item, AudioInfo info) {
 		onAudioInfo(info, new TrackInfoFailureRunnable(this), new TrackInfoRunnable(this, item), new TrackInfoHandler(this, item));
 	}
 
-	void clearTrackInfoRequest() {
+	void removeInfoDialog() {
 		removeDialog(2);
 	}
 

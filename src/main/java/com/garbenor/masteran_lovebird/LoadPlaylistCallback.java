@@ -1,7 +1,7 @@
 package com.garbenor.masteran_lovebird;
 
-/** Callbacks for loading a playlist for an <code>AudioItem</code>. */
-final class LoadPlaylistCallback implements AudioInfoFetcher.PlaylistCallback {
+/** Hands the fetched audio info of an <code>AudioItem</code> to Audioplayer_Screen. */
+final class LoadPlaylistCallback implements AudioInfoFetcher.Callback {
 
 	final Audioplayer_Screen owner;
 	final AudioItem item;
@@ -12,15 +12,15 @@ final class LoadPlaylistCallback implements AudioInfoFetcher.PlaylistCallback {
 	}
 
 	@Override
-	public final void onResult(final AudioInfo playlistId) {
-		owner.playOnResume(item, playlistId);
+	public final void onResult(final AudioInfo info) {
+		owner.loadTrackInfo(item, info);
 	}
 
 	@Override
-	public final void onError(final String filename, final int code) {
-		// Only codes -3 and -1 record the filename on the owner; other error codes are ignored.
+	public final void onError(final String message, final int code) {
+		// Only codes -3 and -1 record the message on the owner; other error codes are ignored.
 		if (code == -3 || code == -1) {
-			owner.failedFilename = filename;
+			owner.trackInfoError = message;
 		}
 	}
 }

@@ -100,7 +100,7 @@ abstract class PlayerActivity extends Activity {
     abstract void setPlaylist(Playlist playlist);
 
     /** This screen's own callback for the info of the item. */
-    abstract AudioInfoFetcher.PlaylistCallback infoCallback(AudioItem item);
+    abstract AudioInfoFetcher.Callback infoCallback(AudioItem item);
 
     /** The ready flag: dialog 2 is made only while it is set. */
     abstract boolean infoReady();
@@ -151,7 +151,7 @@ abstract class PlayerActivity extends Activity {
         return super.onCreateDialog(id);
     }
 
-    /** Runs on the fetch thread with what the fetch found (the screen's 3300). */
+    /** Runs on the fetch thread with what the fetch found. */
     void onAudioInfo(AudioInfo info, Runnable failure, Runnable fallback, TrackInfoListener listener) {
         if (info == null) {
             runOnUiThread(failure);
@@ -162,7 +162,7 @@ abstract class PlayerActivity extends Activity {
         }
     }
 
-    /** Makes the text of dialog 2, one line a field, leaving out the empty ones (the screen's 5100). */
+    /** Makes the text of dialog 2, one line a field, leaving out the empty ones. */
     void makeInfoText(String... fields) {
         StringBuilder text = new StringBuilder();
         for (String field : fields) {
@@ -173,7 +173,7 @@ abstract class PlayerActivity extends Activity {
         infoText = text.toString();
     }
 
-    /** Shows the artist as the action bar's subtitle while the ready flag is set (the screen's 5500). */
+    /** Shows the artist as the action bar's subtitle while the ready flag is set. */
     void showArtist(boolean ready, String artist) {
         ActionBar actionBar = getActionBar();
         if (ready && actionBar != null) {

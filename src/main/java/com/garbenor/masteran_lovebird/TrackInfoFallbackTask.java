@@ -13,16 +13,16 @@ final class TrackInfoFallbackTask implements Runnable {
     public final void run() {
         // Same fields and order as TrackInfoLoadedListener with no lookup data.
         this.owner.removeDialog(3);
-        this.owner.removeAtomicDialog();
+        this.owner.removeInfoDialog();
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoYear = "";
         this.owner.infoComment = "";
         this.owner.infoPath = this.item.path;
-        this.owner.hideAuthors();
+        this.owner.updateInfoText();
         this.owner.trackInfoReady = true;
-        this.owner.refreshAuthorFields();
+        this.owner.refreshArtist();
         this.owner.showDialog(2);
     }
 }

@@ -26,7 +26,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		owner.removeDialog(3); // track info progress dialog
-		owner.clearTrackInfoRequest();
+		owner.removeInfoDialog();
 		// Title and description always come from the AudioItem; only artist, album and year come
 		// from the TrackInfo.
 		owner.songTitle = item.title;

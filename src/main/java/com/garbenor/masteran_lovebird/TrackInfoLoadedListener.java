@@ -11,10 +11,10 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        // Fields are filled and trackInfoReady set before refreshAuthorFields and showDialog(2),
+        // Fields are filled and trackInfoReady set before refreshArtist and showDialog(2),
         // so both see this track.
         this.owner.removeDialog(3);
-        this.owner.removeAtomicDialog();
+        this.owner.removeInfoDialog();
         this.owner.infoTitle = this.item.title;
         // A null result still opens the dialog, with artist, album and year blank.
         if (info != null) {
@@ -28,9 +28,9 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
         }
         this.owner.infoComment = "";
         this.owner.infoPath = this.item.path;
-        this.owner.hideAuthors();
+        this.owner.updateInfoText();
         this.owner.trackInfoReady = true;
-        this.owner.refreshAuthorFields();
+        this.owner.refreshArtist();
         this.owner.showDialog(2);
     }
 }

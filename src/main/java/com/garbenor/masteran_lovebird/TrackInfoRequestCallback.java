@@ -1,6 +1,6 @@
 package com.garbenor.masteran_lovebird;
 
-final class TrackInfoRequestCallback implements AudioInfoFetcher.PlaylistCallback {
+final class TrackInfoRequestCallback implements AudioInfoFetcher.Callback {
     final AudioPlayerActivity owner;
     final AudioItem item;
 

@@ -26,7 +26,7 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3); // track info progress dialog
-		owner.clearTrackInfoRequest();
+		owner.removeInfoDialog();
 		owner.songTitle = item.title;
 		// The track info fields are blanked so values from an earlier song are not shown.
 		owner.songArtist = "";

@@ -54,8 +54,8 @@ public class PlayerScreensTest {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
                 {"AudioPlayerActivity", "tABYp", "trackInfoError"},
-                {"Audioplayer_Screen", "tABYd", "failedFilename"},
-                {"Audioplayer_1587441416_538f253158", "TAPdp", "lastFailedAction"},
+                {"Audioplayer_Screen", "tABYd", "trackInfoError"},
+                {"Audioplayer_1587441416_538f253158", "TAPdp", "lastErrorMessage"},
                 {"Audioplayer_1587441742_1881c757cf", "tABGp", "lastErrorMessage"},
                 {"Audioplayer_1587441818_54b53e5b88", "tABGp", "infoErrorMessage"},
                 {"Audioplayer_1587442097_223663ad49", "tABGp", "trackInfoError"}});
@@ -132,7 +132,7 @@ public class PlayerScreensTest {
     @Test
     public void infoCallbackKeepsTheMessageOfCodesMinus3AndMinus1Only() throws Exception {
         PlayerActivity activity = Robolectric.buildActivity(screen).get();
-        AudioInfoFetcher.PlaylistCallback callback = activity.infoCallback(new AudioItem("/a.mp3", "A", "", ""));
+        AudioInfoFetcher.Callback callback = activity.infoCallback(new AudioItem("/a.mp3", "A", "", ""));
         callback.onError("not there", -3);
         assertEquals("not there", error(activity));
         callback.onError("read failed", -1);

@@ -2,10 +2,10 @@ package com.garbenor.masteran_lovebird;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587441416_538f253158$19 implements Runnable {
+final class Audioplayer_1587441416_538f253158_TrackInfoErrorTask implements Runnable {
     final Audioplayer_1587441416_538f253158 owner;
 
-    Audioplayer_1587441416_538f253158$19(Audioplayer_1587441416_538f253158 owner) {
+    Audioplayer_1587441416_538f253158_TrackInfoErrorTask(Audioplayer_1587441416_538f253158 owner) {
         this.owner = owner;
     }
 
@@ -15,4 +15,4 @@ final class Audioplayer_1587441416_538f253158$19 implements Runnable {
 		owner.removeDialog(3);
 		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
-};
+}

@@ -2,12 +2,12 @@ package com.garbenor.masteran_lovebird;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587441742_1881c757cf$19
+final class Audioplayer_1587441742_1881c757cf_TrackInfoErrorTask
         implements Runnable {
     final Audioplayer_1587441742_1881c757cf activity;
 
-    Audioplayer_1587441742_1881c757cf$19(Audioplayer_1587441742_1881c757cf audioplayer_1587441742_1881c757cf) {
-        activity = audioplayer_1587441742_1881c757cf;
+    Audioplayer_1587441742_1881c757cf_TrackInfoErrorTask(Audioplayer_1587441742_1881c757cf activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587442097_223663ad49$17 implements TrackInfoListener {
+final class Audioplayer_1587442097_223663ad49_TrackInfoHandler implements TrackInfoListener {
   final Audioplayer_1587442097_223663ad49 activity;
   final AudioItem item;
 
-  Audioplayer_1587442097_223663ad49$17(Audioplayer_1587442097_223663ad49 after,
+  Audioplayer_1587442097_223663ad49_TrackInfoHandler(Audioplayer_1587442097_223663ad49 activity,
       AudioItem audioItem) {
-    activity = after;
+    this.activity = activity;
     item = audioItem;
   }
 
   @Override
   public final void onTrackInfo(TrackInfo track) {
     activity.removeDialog(3);
-    Audioplayer_1587442097_223663ad49.access$5300(activity);
+    activity.removeInfoDialog();
     activity.trackInfoTitle = item.title;
 
     // A null track still shows the dialog, with empty strings instead of null for artist, album
@@ -30,12 +30,12 @@ final class Audioplayer_1587442097_223663ad49$17 implements TrackInfoListener {
     }
     activity.trackInfoComment = "";
     activity.trackInfoPath = item.path;
-    Audioplayer_1587442097_223663ad49.access$5100(activity);
+    activity.updateInfoText();
 
     // Set before showDialog(2) so the dialog reads filled-in fields.
     activity.trackInfoReady = true;
 
-    Audioplayer_1587442097_223663ad49.access$5500(activity);
+    activity.refreshArtist();
     activity.showDialog(2);
   }
 }

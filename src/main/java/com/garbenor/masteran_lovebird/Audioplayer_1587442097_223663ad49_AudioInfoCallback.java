@@ -1,19 +1,19 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587442097_223663ad49$16 implements AudioInfoFetcher.PlaylistCallback {
+final class Audioplayer_1587442097_223663ad49_AudioInfoCallback implements AudioInfoFetcher.Callback {
   final Audioplayer_1587442097_223663ad49 activity;
   final AudioItem item;
 
-  Audioplayer_1587442097_223663ad49$16(Audioplayer_1587442097_223663ad49 after,
+  Audioplayer_1587442097_223663ad49_AudioInfoCallback(Audioplayer_1587442097_223663ad49 activity,
       AudioItem audioItem) {
-    activity = after;
+    this.activity = activity;
     item = audioItem;
   }
 
   @Override
-  public final void onResult(AudioInfo album1) {
+  public final void onResult(AudioInfo info) {
     // Loaded info is passed on together with the item this callback was built for.
-    Audioplayer_1587442097_223663ad49.access$3300(activity, item, album1);
+    activity.loadTrackInfo(item, info);
   }
 
   @Override

@@ -1,12 +1,12 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587441742_1881c757cf$17
+final class Audioplayer_1587441742_1881c757cf_TrackInfoHandler
         implements TrackInfoListener {
     final Audioplayer_1587441742_1881c757cf activity;
     final AudioItem item;
 
-    Audioplayer_1587441742_1881c757cf$17(Audioplayer_1587441742_1881c757cf audioplayer_1587441742_1881c757cf, AudioItem audioitem) {
-        activity = audioplayer_1587441742_1881c757cf;
+    Audioplayer_1587441742_1881c757cf_TrackInfoHandler(Audioplayer_1587441742_1881c757cf activity, AudioItem audioitem) {
+        this.activity = activity;
         item = audioitem;
     }
 
@@ -14,7 +14,7 @@ final class Audioplayer_1587441742_1881c757cf$17
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Audioplayer_1587441742_1881c757cf.access$5300(activity);
+        activity.removeInfoDialog();
         activity.trackTitle = item.title;
         if (trackinfo != null) {
             activity.trackArtist = trackinfo.artist;
@@ -27,10 +27,10 @@ final class Audioplayer_1587441742_1881c757cf$17
         }
         activity.trackComment = "";
         activity.trackLocation = item.path;
-        Audioplayer_1587441742_1881c757cf.access$5100(activity);
-        // Set after the fields are filled and before access$5500 runs.
+        activity.updateInfoText();
+        // Set after the fields are filled and before refreshArtist runs.
         activity.trackInfoLoaded = true;
-        Audioplayer_1587441742_1881c757cf.access$5500(activity);
+        activity.refreshArtist();
         activity.showDialog(2);
     }
 }

@@ -1,12 +1,12 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587442097_223663ad49$18 implements Runnable {
+final class Audioplayer_1587442097_223663ad49_TrackInfoFallbackTask implements Runnable {
   final Audioplayer_1587442097_223663ad49 activity;
   final AudioItem item;
 
-  Audioplayer_1587442097_223663ad49$18(Audioplayer_1587442097_223663ad49 after,
+  Audioplayer_1587442097_223663ad49_TrackInfoFallbackTask(Audioplayer_1587442097_223663ad49 activity,
       AudioItem audioItem) {
-    activity = after;
+    this.activity = activity;
     item = audioItem;
   }
 
@@ -15,7 +15,7 @@ final class Audioplayer_1587442097_223663ad49$18 implements Runnable {
     // Fills the same fields as the null-track case of the TrackInfoListener callback; only title
     // and path carry values.
     activity.removeDialog(3);
-    Audioplayer_1587442097_223663ad49.access$5300(activity);
+    activity.removeInfoDialog();
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
@@ -24,11 +24,11 @@ final class Audioplayer_1587442097_223663ad49$18 implements Runnable {
     activity.trackInfoComment = "";
 
     activity.trackInfoPath = item.path;
-    Audioplayer_1587442097_223663ad49.access$5100(activity);
+    activity.updateInfoText();
 
     // Set before showDialog(2) so the dialog reads the filled-in fields.
     activity.trackInfoReady = true;
-    Audioplayer_1587442097_223663ad49.access$5500(activity);
+    activity.refreshArtist();
     activity.showDialog(2);
   }
 }

@@ -2,11 +2,11 @@ package com.garbenor.masteran_lovebird;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587442097_223663ad49$19 implements Runnable {
+final class Audioplayer_1587442097_223663ad49_TrackInfoErrorTask implements Runnable {
   final Audioplayer_1587442097_223663ad49 activity;
 
-  Audioplayer_1587442097_223663ad49$19(Audioplayer_1587442097_223663ad49 after) {
-    activity = after;
+  Audioplayer_1587442097_223663ad49_TrackInfoErrorTask(Audioplayer_1587442097_223663ad49 activity) {
+    this.activity = activity;
   }
 
   @Override

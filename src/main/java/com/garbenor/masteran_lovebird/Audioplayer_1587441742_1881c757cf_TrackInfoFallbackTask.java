@@ -1,29 +1,29 @@
 package com.garbenor.masteran_lovebird;
 
-final class Audioplayer_1587441742_1881c757cf$18
+final class Audioplayer_1587441742_1881c757cf_TrackInfoFallbackTask
         implements Runnable {
     final Audioplayer_1587441742_1881c757cf activity;
     final AudioItem item;
 
-    Audioplayer_1587441742_1881c757cf$18(Audioplayer_1587441742_1881c757cf audioplayer_1587441742_1881c757cf, AudioItem audioitem) {
-        activity = audioplayer_1587441742_1881c757cf;
+    Audioplayer_1587441742_1881c757cf_TrackInfoFallbackTask(Audioplayer_1587441742_1881c757cf activity, AudioItem audioitem) {
+        this.activity = activity;
         item = audioitem;
     }
 
     @Override
     public final void run() {
-        // Same result as a null trackinfo in $17.
+        // Same result as a null trackinfo in _TrackInfoHandler.
         activity.removeDialog(3);
-        Audioplayer_1587441742_1881c757cf.access$5300(activity);
+        activity.removeInfoDialog();
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
         activity.trackLocation = item.path;
-        Audioplayer_1587441742_1881c757cf.access$5100(activity);
+        activity.updateInfoText();
         activity.trackInfoLoaded = true;
-        Audioplayer_1587441742_1881c757cf.access$5500(activity);
+        activity.refreshArtist();
         activity.showDialog(2);
     }
 }
